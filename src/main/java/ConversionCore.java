@@ -261,7 +261,7 @@ public class ConversionCore {
         try
             {
             testMessage = new ShortMessage ();
-            testMessage.setMessage (command, channel, data1);
+            testMessage.setMessage (command, channel, data1, 0);
     
             testEvent = new MidiEvent (testMessage, tick);
             }

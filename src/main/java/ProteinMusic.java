@@ -609,9 +609,10 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
         String baseName = currentFile.getName();
         if (baseName.indexOf('.') > -1)
             baseName = baseName.substring(0, baseName.indexOf('.'));
-        // The file goes into currentDirectory, which only openDnaFileHandler sets, and is
-        // overwritten without a prompt.
-        currentMidiFile = new File(currentDirectory.getPath() + System.getProperty("file.separator") + baseName + ".mid");
+        // The file goes into currentDirectory, which only openDnaFileHandler sets, or into the
+        // working directory before any open, and is overwritten without a prompt.
+        String directory = (currentDirectory != null) ? currentDirectory.getPath() : System.getProperty("user.dir");
+        currentMidiFile = new File(directory + System.getProperty("file.separator") + baseName + ".mid");
         try {
             MidiSystem.write(theSequence, 1, currentMidiFile);
         } catch (Exception e) {
@@ -703,7 +704,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             theSequencer.start();
             theSequencer.setTickPosition(tickPosition);
             theSequencer.setTempoInBPM(theConversionCore.getTempoInBPM());
-        } else {
+        } else if (fileLoaded) {
             theConversionCore.setTempoInBPM(tempoSlider.getValue());
             theSequencer.start();
             theSequencer.setTickPosition(tickPosition);
