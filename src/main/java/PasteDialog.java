@@ -1,24 +1,15 @@
-import java.awt.Dimension;
-import java.awt.Frame;
-import java.awt.Point;
-
 import javax.swing.JDialog;
 
 /**
  * Modal dialog that takes a pasted FASTA, GenBank or EMBL text in a scrolled text area,
- * centred on its parent.
+ * centred on its parent when shown.
  */
 public class PasteDialog extends JDialog {
 
     public PasteDialog(java.awt.Frame parent, boolean modal) {
         super(parent, modal);
-        this.parent = parent;
         initComponents ();
-        pack ();
-        centre ();
     }
-
-    private Frame parent;
 
     private void initComponents() {
         jPanel2 = new javax.swing.JPanel();
@@ -68,7 +59,8 @@ public class PasteDialog extends JDialog {
      */
     public int showDnaPasteDialog () {
         theButtonPressed = -1;
-        centre ();
+        pack ();
+        setLocationRelativeTo (getOwner ());
         setVisible (true);
 
         return theButtonPressed;
@@ -76,17 +68,6 @@ public class PasteDialog extends JDialog {
 
     public String getTextField () {
         return theTextArea.getText ();
-    }
-
-    /** Centres the PasteDialog on its parent frame */
-    void centre () {
-        pack ();
-        Point myLoc = parent.getLocation ();
-        Dimension myDim = parent.getSize ();
-        Dimension dialogDim = getSize ();
-
-        myLoc.translate ( (myDim.width - dialogDim.width) / 2, (myDim.height - dialogDim.height) / 2 );
-        setLocation (myLoc);
     }
 
     private javax.swing.JScrollPane jScrollPane1;

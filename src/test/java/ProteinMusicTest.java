@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -49,6 +48,8 @@ public class ProteinMusicTest {
     /** 61 codons, some 30 seconds of playing at 120 BPM. */
     private static final String LONG = ">long\n" + "ATGTTTAAA".repeat(20) + "TAG\n";
     private static final String SHORT = ">short\nATGTTTAAATAG\n";
+    /** What the sequence view shows for SHORT: the nucleotides, the amino acids under their codons. */
+    private static final String SHORT_VIEW = "ATGTTTAAATAG\nM  F  K  *  \n";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -271,7 +272,7 @@ public class ProteinMusicTest {
     public void pasteConvertsTheText() throws Exception {
         paste(SHORT, "Okay");
         assertEquals("noname.mid", title());
-        assertEquals("ATGTTTAAATAG\nM  F  K  *  \n", view());
+        assertEquals(SHORT_VIEW, view());
         assertTrue(button("Play").isEnabled());
         assertTrue(menuItem("Save MIDI File").isEnabled());
     }
@@ -281,7 +282,7 @@ public class ProteinMusicTest {
         paste(SHORT, "Okay");
         paste(LONG, "Cancel");
         assertEquals("noname.mid", title());
-        assertEquals("ATGTTTAAATAG\nM  F  K  *  \n", view());
+        assertEquals(SHORT_VIEW, view());
     }
 
     @Test
@@ -290,7 +291,7 @@ public class ProteinMusicTest {
         Files.writeString(file.toPath(), SHORT);
         choose("Open Project", file);
         assertEquals("gene.fasta", title());
-        assertEquals("ATGTTTAAATAG\nM  F  K  *  \n", view());
+        assertEquals(SHORT_VIEW, view());
         assertTrue(button("Play").isEnabled());
         assertTrue(menuItem("Close Project").isEnabled());
     }
