@@ -121,7 +121,12 @@ public class AboutDialog extends JDialog {
     
 
 	public static void main (String [] args) {
-		(new AboutDialog (new JFrame (), true)).setVisible (true);
+		JFrame frame = new JFrame ();
+		// The unshown 0x0 frame sits at the screen's centre, so the dialog centred on it shows whole.
+		frame.setLocationRelativeTo (null);
+		(new AboutDialog (frame, true)).setVisible (true);
+		// Disposing the owner disposes the dialog too; with no window left the program ends.
+		frame.dispose ();
 	}
 	
 /** Centres the AboutDialog on it's parent frame */

@@ -108,7 +108,7 @@ public class InstrumentTable extends JPanel implements Serializable{
 		}
 	    });
     
-	table.setPreferredScrollableViewportSize (new Dimension (nCols * 550, 200));
+	table.setPreferredScrollableViewportSize (new Dimension (nCols * 110, 128));
 	table.setCellSelectionEnabled (true);
 	table.setColumnSelectionAllowed (true);
 	for (int i = 0; i < names.length; i++) {

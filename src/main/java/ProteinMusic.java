@@ -525,6 +525,10 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
     private void pasteMenuHandler(ActionEvent event) {
         if (pasteDialog.showDnaPasteDialog() == 1) {
             pastedString  = theProteinMusicIO.getSequenceFromString(pasteDialog.getTextField());
+            if ((pastedString == null) || (pastedString.length() < 3)) {
+                System.out.println(getClass()+"	No DNA sequence in the pasted text");
+                return;
+            }
             try {
                 theConversionCore.setNucSequence(pastedString);
                 repaint();
@@ -735,6 +739,9 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             // Stopping first makes start() continue from the current tick. The slider tempo is
             // copied to the core before the sequencer is started.
             theSequencer.stop();
+            // At its end the sequencer stays at the last tick, so Play starts it from the beginning.
+            if (theSequencer.getTickPosition() >= theSequencer.getTickLength())
+                theSequencer.setTickPosition(0);
             theConversionCore.setTempoInBPM(tempoSlider.getValue());
             setButtonsPlaying();
             playing = true;
@@ -755,9 +762,15 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             currentDirectory = fileChooser.getCurrentDirectory();
             File loadFile = fileChooser.getSelectedFile();
             repaint();
+            String nucSequence = theProteinMusicIO.getSequenceFromFile(loadFile.getPath());
+            // Without a whole codon there is nothing to convert, so the project stays as it was.
+            if ((nucSequence == null) || (nucSequence.length() < 3)) {
+                System.out.println(getClass()+"	No DNA sequence in "+loadFile.getName());
+                return;
+            }
             // The slider tempo goes to the core before conversion, so the new sequence is built at
             // the selected tempo.
-            theConversionCore.setNucSequence(theProteinMusicIO.getSequenceFromFile(loadFile.getPath()));
+            theConversionCore.setNucSequence(nucSequence);
 
             theConversionCore.setTempoInBPM(tempoSlider.getValue());
             theSequencer.setTempoInBPM(theConversionCore.getTempoInBPM());

@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -27,6 +29,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
@@ -366,6 +369,27 @@ public class ProteinMusicTest {
         // the End of Track event that follows may move it one step on
         assertTrue(viewX() < 10);
         assertFalse(button("Stop").isEnabled());
+        assertFalse(sequencer().isRunning());
+        // Play after the end plays it again from its start
+        click(button("Play"));
+        assertTrue(sequencer().getTickPosition() < sequencer().getTickLength() / 2);
+        waitFor("the view to scroll again", () -> viewPosition() > 40);
+    }
+
+    @Test
+    public void noSequenceInPasteOrFileKeepsTheProject() throws Exception {
+        File gene = folder.newFile("gene.fasta");
+        Files.writeString(gene.toPath(), SHORT);
+        choose("Open Project", gene);
+        Sequence loaded = sequencer().getSequence();
+        paste("", "Okay");
+        File words = folder.newFile("words.txt");
+        Files.writeString(words.toPath(), "two lines\nof words\n");
+        choose("Open Project", words);
+        assertEquals("gene.fasta", title());
+        assertEquals(SHORT_VIEW, view());
+        assertTrue(button("Play").isEnabled() && menuItem("Save MIDI File").isEnabled());
+        assertSame(loaded, sequencer().getSequence());
     }
 
     @Test
@@ -431,7 +455,12 @@ public class ProteinMusicTest {
     @Test
     public void aboutDialogMainShowsItAlone() throws Exception {
         SwingUtilities.invokeLater(() -> AboutDialog.main(new String[0]));
-        assertAboutShows((AboutDialog) dialog(AboutDialog.class));
+        AboutDialog dialog = (AboutDialog) dialog(AboutDialog.class);
+        Rectangle screen = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
+        assertTrue(onEdt(() -> screen.contains(dialog.getBounds())));
+        assertAboutShows(dialog);
+        // with its owner disposed no window is left, so the program ends
+        waitFor("its owner to be disposed", () -> !dialog.getOwner().isDisplayable());
     }
 
     @Test
@@ -441,5 +470,13 @@ public class ProteinMusicTest {
         assertEquals("19", table.getValueAt(3, 2));
         instrumentTable.setSynthesizer(MidiSystem.getSynthesizer());
         assertEquals("Church Organ", table.getValueAt(3, 2));
+        // laid out at its preferred size, the panel shows the rows
+        JFrame window = new JFrame();
+        onEdt(() -> {
+            window.add(instrumentTable);
+            window.pack();
+            return null;
+        });
+        assertTrue(onEdt(() -> table.getVisibleRect().contains(table.getCellRect(7, 0, true))));
     }
 }
