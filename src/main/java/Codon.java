@@ -6,10 +6,10 @@ public class Codon implements CodonConstants {
     
 
     /**
-     * Holds at most six codons; setCodons throws ArrayIndexOutOfBoundsException for more. isCoding
-     * and toString read all six slots, so each needs a string.
+     * Holds at most six codons; setCodons throws ArrayIndexOutOfBoundsException for more. Slots
+     * left unset hold "", which isCoding matches with no codon and toString leaves out.
      */
-    public String[] codingCodons = new String[6];
+    public String[] codingCodons = {"", "", "", "", "", ""};
     public String aminoAcid = "";
     private int size = -1;
     

@@ -381,9 +381,9 @@ public class ConversionCore {
         //pitch
         topLinePitchMidi = createShortMidiEvent
 	    (ShortMessage.PITCH_BEND, 2,
-	     getTopLinePitch (), 0, 1000);
-	// Pitch bend takes its LSB from data1 and its MSB from data2, so a setting of 64 gives a
-	// 14-bit bend value of 64.
+	     0, getTopLinePitch (), 1000);
+	// Pitch bend takes its LSB from data1 and its MSB from data2, so the setting goes in data2:
+	// 64 gives the 14-bit bend value 8192, the centre.
 	bassandtop.add (topLinePitchMidi);
         
         
@@ -401,7 +401,7 @@ public class ConversionCore {
         //pitch
         bassLinePitchMidi = createShortMidiEvent
 	    (ShortMessage.PITCH_BEND, 1,
-	     getBassLinePitch (), 0, 1000);
+	     0, getBassLinePitch (), 1000);
 	bassandtop.add (bassLinePitchMidi);
 
     }

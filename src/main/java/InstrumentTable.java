@@ -134,9 +134,9 @@ public class InstrumentTable extends JPanel implements Serializable{
     }
     
     private void programChange (int inst) {
+	// The selected cell's program is what getInstrumentNumber returns.
+	instrumentNumber = inst;
 	if (instruments != null) {
-	    // Selection only sets instrument. instrumentNumber changes only through
-	    // setInstrumentNumber.
 	    instrument = instruments [inst];
 	}
 	System.out.println (inst);    

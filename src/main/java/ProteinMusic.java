@@ -469,6 +469,9 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
 
 
     private void closeDnaFileHandler(ActionEvent event) {
+        // Closing while playing stops the music, as Stop does.
+        playing = false;
+        theSequencer.stop();
         // A run of spaces rather than an empty string. This keeps the nucleotide length above zero
         // for the division in setSequenceScroll.
         theConversionCore.setNucSequence("                                                                     ");

@@ -16,7 +16,12 @@ public class ProteinMusicIO {
 		
 		try {
 			inDnaReader = new BufferedReader ( new FileReader (fileName) );
-			fileContents = getAsciiFile();
+			try {
+				fileContents = getAsciiFile();
+			}
+			finally {
+				inDnaReader.close();
+			}
 		}
 		catch ( Exception  e ) {
 			System.out.println ( this.getClass() + "\n" + e );
@@ -99,8 +104,8 @@ public class ProteinMusicIO {
 		
 		try {
 			// Skips the header line. With no newline, indexOf gives -1, substring throws, and the
-			// method returns null.
-			parsedFasta = text.substring (text.indexOf ("\n"), text.length());
+			// method returns null. The header lines of later records are dropped too.
+			parsedFasta = text.substring (text.indexOf ("\n"), text.length()).replaceAll ("\n>[^\n]*", "");
 		}
 		catch (Exception e) {
 			System.out.println ("ProteinMusicIO:	 Problems with FASTA sequence");

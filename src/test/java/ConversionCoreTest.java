@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,16 @@ public class ConversionCoreTest {
         assertEquals(3, bass.size());
         assertEquals(3, bass.stream().filter(s -> s.startsWith("1:")).distinct().count());
         assertEquals(List.of("2:19", "1:33"), messages(tracks[2], ShortMessage.PROGRAM_CHANGE));
+        // the default pitch setting of 64 bends neither line: 14-bit value 8192, the centre
+        int bends = 0;
+        for (int i = 0; i < tracks[2].size(); i++) {
+            byte[] message = tracks[2].get(i).getMessage().getMessage();
+            if ((message[0] & 0xF0) == ShortMessage.PITCH_BEND) {
+                assertEquals(8192, message[1] + 128 * message[2]);
+                bends++;
+            }
+        }
+        assertEquals(2, bends);
 
         core.setTopLineInstrumentNumber(5);
         core.setBassLineInstrumentNumber(6);
@@ -131,5 +142,9 @@ public class ConversionCoreTest {
     @Test
     public void codonMainPrintsItsAminoAcid() {
         assertEquals("p", ProteinMusicIOTest.printedBy(() -> Codon.main(new String[0])));
+        // a Codon of fewer than six codons leaves the other slots out
+        Codon codon = new Codon(new String[] {"TTT", "GGG"}, "p");
+        assertFalse(codon.isCoding("AAA"));
+        assertEquals("p\tTTT\tGGG\t\n", codon.toString());
     }
 }

@@ -26,6 +26,8 @@ public class ProteinMusicIOTest {
     @Test
     public void readsEachFormatFromAFile() throws Exception {
         assertEquals("ATGttTAAAtag", readFile(">seq one\nATGttTNAAA\ntag\n"));
+        // the header of a later record is no sequence
+        assertEquals("ATGTTT", readFile(">one\nATG\n>two cat\nTTT\n"));
         assertEquals("atgtttaaatag", readFile("LOCUS       TEST  12 bp    DNA\n"
             + "BASE COUNT        3 a      2 c      3 g      4 t\n"
             + "ORIGIN\n        1 atgtttaaat ag\n//\n"));

@@ -301,8 +301,17 @@ public class ProteinMusicTest {
 
     @Test
     public void closeClearsTheProject() throws Exception {
-        paste(SHORT, "Okay");
+        paste(LONG, "Okay");
+        click(button("Play"));
         click(menuItem("Close Project"));
+        // the music stops and the tempo can be set again
+        assertFalse(sequencer().isRunning());
+        JSlider slider = find(frame.getContentPane(), JSlider.class, null);
+        onEdt(() -> {
+            slider.setValue(90);
+            return null;
+        });
+        assertEquals("Tempo (BPM) = 90", ((TitledBorder) slider.getBorder()).getTitle());
         assertEquals("ProteinMusic", title());
         assertFalse(view().contains("ATG"));
         assertFalse(button("Play").isEnabled());
@@ -478,5 +487,11 @@ public class ProteinMusicTest {
             return null;
         });
         assertTrue(onEdt(() -> table.getVisibleRect().contains(table.getCellRect(7, 0, true))));
+        // selecting a cell picks its program
+        onEdt(() -> {
+            table.changeSelection(3, 2, false, false);
+            return null;
+        });
+        assertEquals(19, instrumentTable.getInstrumentNumber());
     }
 }
