@@ -221,6 +221,15 @@ public class ProteinMusicTest {
         return onEdt(() -> new int[] {viewPosition(), press(button(text)), viewPosition()});
     }
 
+    /** Moves the tempo slider to the value and gives the slider's title. */
+    private String setTempo(int value) throws Exception {
+        return onEdt(() -> {
+            JSlider slider = find(frame.getContentPane(), JSlider.class, null);
+            slider.setValue(value);
+            return ((TitledBorder) slider.getBorder()).getTitle();
+        });
+    }
+
     private String title() throws Exception {
         return onEdt(frame::getTitle);
     }
@@ -306,12 +315,7 @@ public class ProteinMusicTest {
         click(menuItem("Close Project"));
         // the music stops and the tempo can be set again
         assertFalse(sequencer().isRunning());
-        JSlider slider = find(frame.getContentPane(), JSlider.class, null);
-        onEdt(() -> {
-            slider.setValue(90);
-            return null;
-        });
-        assertEquals("Tempo (BPM) = 90", ((TitledBorder) slider.getBorder()).getTitle());
+        assertEquals("Tempo (BPM) = 90", setTempo(90));
         assertEquals("ProteinMusic", title());
         assertFalse(view().contains("ATG"));
         assertFalse(button("Play").isEnabled());
@@ -368,10 +372,7 @@ public class ProteinMusicTest {
     public void theEndResetsTheViewAndButtons() throws Exception {
         // longer than the view is wide, which scrolls only then; at the fastest tempo
         paste(">end\n" + "ATG".repeat(40) + "\n", "Okay");
-        onEdt(() -> {
-            find(frame.getContentPane(), JSlider.class, null).setValue(225);
-            return null;
-        });
+        setTempo(225);
         click(button("Play"));
         waitFor("the view to scroll", () -> viewPosition() > 40);
         waitFor("the end", () -> button("Play").isEnabled());
@@ -418,12 +419,7 @@ public class ProteinMusicTest {
     @Test
     public void tempoSliderSetsTheTempo() throws Exception {
         paste(LONG, "Okay");
-        JSlider slider = find(frame.getContentPane(), JSlider.class, null);
-        onEdt(() -> {
-            slider.setValue(90);
-            return null;
-        });
-        assertEquals("Tempo (BPM) = 90", ((TitledBorder) slider.getBorder()).getTitle());
+        assertEquals("Tempo (BPM) = 90", setTempo(90));
         click(button("Play"));
         assertEquals(90f, sequencer().getTempoInBPM(), 0.01f);
     }
