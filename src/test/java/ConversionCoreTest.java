@@ -31,7 +31,7 @@ public class ConversionCoreTest {
     }
 
     /** The short messages of a track with the given command, as "channel:data1". */
-    private static List<String> messages(Track track, int command) {
+    static List<String> messages(Track track, int command) {
         List<String> found = new ArrayList<>();
         for (int i = 0; i < track.size(); i++) {
             MidiEvent event = track.get(i);

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.Sequencer;
@@ -251,14 +250,7 @@ public class ProteinMusicTest {
     private static List<String> programChanges(Sequence sequence) {
         List<String> found = new ArrayList<>();
         for (Track track : sequence.getTracks()) {
-            for (int i = 0; i < track.size(); i++) {
-                MidiEvent event = track.get(i);
-                if (event.getMessage() instanceof ShortMessage
-                        && ((ShortMessage) event.getMessage()).getCommand() == ShortMessage.PROGRAM_CHANGE) {
-                    ShortMessage message = (ShortMessage) event.getMessage();
-                    found.add(message.getChannel() + ":" + message.getData1());
-                }
-            }
+            found.addAll(ConversionCoreTest.messages(track, ShortMessage.PROGRAM_CHANGE));
         }
         return found;
     }
