@@ -898,7 +898,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
      * event. The forward and rewind handlers disable their buttons until then, so jumps cannot
      * stack.
      */
-    private void changeSequencePosition(int steps) {
+    private synchronized void changeSequencePosition(int steps) {
         float currentTopScroll = 0.0f;
         long oldTickPosition = 0;
         int previousState = 0;
@@ -947,9 +947,9 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
      * The sequencer calls this for every meta event, on its own thread rather than the Swing event
      * thread. Each event advances the position by half a step and the view by scrollStep pixels. A
      * pending jump from changeSequencePosition is applied here, and the skip buttons are enabled
-     * again.
+     * again. Both methods hold the frame's lock, so a jump is not lost between the two threads.
      */
-    public void meta(MetaMessage msg) {
+    public synchronized void meta(MetaMessage msg) {
 
 
         actualAAPosition = actualAAPosition + 0.5;
