@@ -86,7 +86,7 @@ public class ConversionCore {
 
     
     
-    public void ConversionCore () {
+    public ConversionCore () {
     }
     
     /**
@@ -215,17 +215,7 @@ public class ConversionCore {
     public MidiEvent createShortMidiEvent(int command, int channel, int data1, int data2, long tick) {
         ShortMessage testMessage;
         MidiEvent testEvent;
-        int TakeFromRight = 0x00FF;
-        int dataLeft = data1 + data2;
-        int sum_DH = dataLeft;
-        int sum_DL = dataLeft & TakeFromRight;
-        dataLeft = (dataLeft - sum_DL)/(TakeFromRight + 1);
-        int rh_DH = data1;
-        int rh_DL = rh_DH & TakeFromRight;            
-        rh_DH = (data1 - rh_DL)/(TakeFromRight + 1);
-            
-        int lh_DH = data2;            
-            
+
         try
             {
             testMessage = new ShortMessage ();
@@ -432,22 +422,12 @@ public class ConversionCore {
     public Sequence convertNucSequence (Frame frame) {
 
         Sequence sequence = null;
-        MetaMessage metaMessage = null;
-        MetaMessage metaEndMessage = null;
-        MetaMessage metaNextMessage = null;
-        int counter = 0;
         
         
         /*
          * our position in each line when converting to midi
          */
         long tick=0;
-
-        /*
-         * set velocity of notes when changing
-         */
-        String hexString = "";
-        String musiString = "";
 
         /*
          * per Codon, each nucleotide has this amount of ticks,
@@ -458,7 +438,7 @@ public class ConversionCore {
         tick=codonTime;
         
         /*
-         * nucTime: length of one note in MidByte Attributes
+         * nucTime: length of one note in MIDI ticks
          */
         int nucTime = codonTime/3;
 
@@ -495,8 +475,7 @@ public class ConversionCore {
              */
             Track singleTrack = allTracks[0];
             
-            Track topLine=allTracks[1];
-	    Track bassAndTopLine = allTracks [2];
+            Track bassLine=allTracks[1];
             
             //the amino acid sequence is filled in the loop below
             this.aminoAcidSequence = "";
@@ -512,7 +491,7 @@ public class ConversionCore {
                 this.updateInstrumentSettings ();
 
                 /*
-                 * PHASE I: Convert the sequence to a MIDI file.
+                 * Convert the sequence to a MIDI file.
                  */
                 MusicalNote nucMapping;
                 MusicalNote secondPosMapping;
@@ -611,13 +590,13 @@ public class ConversionCore {
                         AminoAcidTimeAttributes tempAminoAcidTimeAttributes = 
                             codonSequence [i].getAminoAcidTiming (y);
                         //use channel 1 for amino acids
-                        topLine.add (createShortMidiEvent
+                        bassLine.add (createShortMidiEvent
                             (ShortMessage.NOTE_ON, 1, 
                              tempAminoAcidTimeAttributes.getAttribute ().getIntegerRepresentation (),
                              tempAminoAcidTimeAttributes.getVelocityOnTime (),
                              tick + tempAminoAcidTimeAttributes.getPlayTime ()));
                             
-                        topLine.add (createShortMidiEvent 
+                        bassLine.add (createShortMidiEvent 
                             (ShortMessage.NOTE_OFF, 1,
                              tempAminoAcidTimeAttributes.getAttribute ().getIntegerRepresentation (),
                              tempAminoAcidTimeAttributes.getVelocityOffTime (),
