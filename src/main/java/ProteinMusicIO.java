@@ -58,7 +58,6 @@ public class ProteinMusicIO {
 	private String getAsciiFile() throws IOException {
 		String inputLine = "";
 		String tempSequenceString = "";
-		String dnaSequenceString = "";
 		
 		boolean done = false ;
 		do {
@@ -98,7 +97,6 @@ public class ProteinMusicIO {
 	public String convertSequenceFromFastaString (String text) {
 		
 		String newText = "";
-		String ch = "";
 		String fastaBuffer = "";
 		String parsedFasta = "";
 		
