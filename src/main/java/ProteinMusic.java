@@ -11,7 +11,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.beans.PropertyChangeEvent;
 import java.io.File;
 
 import javax.sound.midi.Instrument;
@@ -234,7 +233,6 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
         saveMidiFileMI.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 saveMidiFileHandler(event);
-                saveMidiFileHandler(event);
             }
         });
         fileMenu.add(saveMidiFileMI);
@@ -369,7 +367,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
         jTable1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jTable1.addMouseListener(new MouseAdapter() {
             public void mouseReleased(MouseEvent event) {
-                TableMouseReleasedHandler(event);
+                tableMouseReleasedHandler(event);
             }
         });
         jScrollPane4.setViewportView(jTable1);
@@ -666,7 +664,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
         }
     }
 
-    private void TableMouseReleasedHandler(MouseEvent event) {
+    private void tableMouseReleasedHandler(MouseEvent event) {
         long tickPosition = 0;
         // The position and running state are captured before the sequencer is closed and reopened,
         // so playback can resume at the same tick with the new instrument.
@@ -687,10 +685,10 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
         switch (jComboBox1.getSelectedIndex()) {
             case 0:
                 // Same index rule as the table model: row + column*8.
-                theConversionCore.setTopLineInstrumentNumber(jTable1.getSelectedRow()+jTable1.getSelectedColumn()*8);
+                theConversionCore.setTopLineInstrumentNumber(jTable1.getSelectedRow()+jTable1.getSelectedColumn()*instrumentTableRows);
                 break;
             case 1:
-                theConversionCore.setBassLineInstrumentNumber(jTable1.getSelectedRow()+jTable1.getSelectedColumn()*8);
+                theConversionCore.setBassLineInstrumentNumber(jTable1.getSelectedRow()+jTable1.getSelectedColumn()*instrumentTableRows);
                 break;
         }
 
@@ -718,14 +716,6 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             theSequencer.setTempoInBPM(theConversionCore.getTempoInBPM());
             theSequencer.stop();
         }
-    }
-
-    private void JTable1MouseReleasedHandler(MouseEvent evt) {
-
-    }
-
-    private void Jtable1ProperyChangeHandler(PropertyChangeEvent evt) {
-
     }
 
     private void stopActionHandler(ActionEvent event) {
@@ -899,13 +889,6 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
      * stack.
      */
     private synchronized void changeSequencePosition(int steps) {
-        float currentTopScroll = 0.0f;
-        long oldTickPosition = 0;
-        int previousState = 0;
-        long nowTickPosition = 0;
-        int counter = 0;
-        long stopTickPosition = 0;
-
         if (playing)
             theSequencer.stop();
         long tempPosition;
