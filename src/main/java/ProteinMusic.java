@@ -97,17 +97,17 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
     private JMenuItem secondaryMappingItem;
     private JMenu helpMenu;
     private JMenuItem aboutMenuItem;
-    private JPanel jPanel3;
-    private JComboBox jComboBox1;
-    private JScrollPane jScrollPane4;
-    private JTable jTable1;
-    private JPanel jPanel1;
+    private JPanel instrumentPanel;
+    private JComboBox lineComboBox;
+    private JScrollPane instrumentScrollPane;
+    private JTable instrumentJTable;
+    private JPanel buttonPanel;
     private JButton rewindB;
     private JButton playB;
     private JButton pauseB;
     private JButton stopB;
     private JButton forwardB;
-    private JPanel jPanel4;
+    private JPanel sequencePanel;
     private JSlider tempoSlider;
     private JScrollPane sequenceScrollPane;
 
@@ -192,17 +192,17 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
         secondaryMappingItem = new JMenuItem();
         helpMenu = new JMenu();
         aboutMenuItem = new JMenuItem();
-        jPanel3 = new JPanel();
-        jComboBox1 = new JComboBox();
-        jScrollPane4 = new JScrollPane();
-        jTable1 = new JTable();
-        jPanel1 = new JPanel();
+        instrumentPanel = new JPanel();
+        lineComboBox = new JComboBox();
+        instrumentScrollPane = new JScrollPane();
+        instrumentJTable = new JTable();
+        buttonPanel = new JPanel();
         rewindB = new JButton();
         playB = new JButton();
         pauseB = new JButton();
         stopB = new JButton();
         forwardB = new JButton();
-        jPanel4 = new JPanel();
+        sequencePanel = new JPanel();
         tempoSlider = new JSlider();
         sequenceScrollPane = new JScrollPane();
 
@@ -299,28 +299,28 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         });
         
-        jPanel3.setLayout(new BorderLayout());
+        instrumentPanel.setLayout(new BorderLayout());
         
-        jPanel3.setBorder(new TitledBorder("Instrument Selection"));
+        instrumentPanel.setBorder(new TitledBorder("Instrument Selection"));
         // One row for each selectable line.
-        jComboBox1.setMaximumRowCount(2);
-        jComboBox1.setMaximumSize(new Dimension(130, 25));
-        jComboBox1.addItem(new String("Top Line"));
-        jComboBox1.addItem(new String("Bass Line"));
+        lineComboBox.setMaximumRowCount(2);
+        lineComboBox.setMaximumSize(new Dimension(130, 25));
+        lineComboBox.addItem(new String("Top Line"));
+        lineComboBox.addItem(new String("Bass Line"));
         
-        jComboBox1.addActionListener(new ActionListener() {
+        lineComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 lineActionPerformed(event);
             }
         });
-        jPanel3.add(jComboBox1, BorderLayout.NORTH);
+        instrumentPanel.add(lineComboBox, BorderLayout.NORTH);
         
-        jScrollPane4.setMinimumSize(new Dimension(120, 180));
-        jScrollPane4.setMaximumSize(new Dimension(2000, 180));
-        jTable1.setDoubleBuffered(true);
-        jTable1.setCellEditor(jTable1.getCellEditor());
-        jTable1.setCellSelectionEnabled(true);
-        jTable1.setModel(new AbstractTableModel() {
+        instrumentScrollPane.setMinimumSize(new Dimension(120, 180));
+        instrumentScrollPane.setMaximumSize(new Dimension(2000, 180));
+        instrumentJTable.setDoubleBuffered(true);
+        instrumentJTable.setCellEditor(instrumentJTable.getCellEditor());
+        instrumentJTable.setCellSelectionEnabled(true);
+        instrumentJTable.setModel(new AbstractTableModel() {
             public Object getValueAt(int row,int column) {
                 // With a soundbank present, it must hold at least rows*cols instruments, or this
                 // index runs past the array. Without one, the cell shows its instrument number
@@ -355,26 +355,26 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             public void setValueAt(Object value,int row,int column) { }
         });
 
-        jTable1.setPreferredScrollableViewportSize(new Dimension(450, 150));
+        instrumentJTable.setPreferredScrollableViewportSize(new Dimension(450, 150));
         // Columns are looked up by header text, so the family names must stay unique.
         for (int i = 0; i < instrumentNames.length; i++) {
-            jTable1.getColumn(instrumentNames[i]).setPreferredWidth(110);
+            instrumentJTable.getColumn(instrumentNames[i]).setPreferredWidth(110);
         }
         
         // Keeps the sixteen 110-pixel columns (1760 px) at their width, so the 450-pixel viewport
         // scrolls sideways.
-        jTable1.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        jTable1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        jTable1.addMouseListener(new MouseAdapter() {
+        instrumentJTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        instrumentJTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        instrumentJTable.addMouseListener(new MouseAdapter() {
             public void mouseReleased(MouseEvent event) {
                 tableMouseReleasedHandler(event);
             }
         });
-        jScrollPane4.setViewportView(jTable1);
-        jPanel3.add(jScrollPane4, BorderLayout.CENTER);
-        getContentPane().add(jPanel3, BorderLayout.NORTH);
+        instrumentScrollPane.setViewportView(instrumentJTable);
+        instrumentPanel.add(instrumentScrollPane, BorderLayout.CENTER);
+        getContentPane().add(instrumentPanel, BorderLayout.NORTH);
         
-        jPanel1.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
         
         // Icons are read by relative path from the working directory.
         rewindB.setIcon(new ImageIcon("reverse.gif"));
@@ -387,7 +387,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         });
         
-        jPanel1.add(rewindB);
+        buttonPanel.add(rewindB);
         
         playB.setIcon(new ImageIcon("play.gif"));
         playB.setActionCommand("play");
@@ -399,7 +399,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         });
         
-        jPanel1.add(playB);
+        buttonPanel.add(playB);
         
         pauseB.setIcon(new ImageIcon("pause.gif"));
         pauseB.setActionCommand("stop");
@@ -411,7 +411,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         });
         
-        jPanel1.add(pauseB);
+        buttonPanel.add(pauseB);
         
         stopB.setIcon(new ImageIcon("stop.gif"));
         stopB.setActionCommand("stop");
@@ -423,7 +423,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         });
         
-        jPanel1.add(stopB);
+        buttonPanel.add(stopB);
         
         forwardB.setIcon(new ImageIcon("forward.gif"));
         forwardB.setActionCommand("stop");
@@ -435,14 +435,14 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         });
         
-        jPanel1.add(forwardB);
+        buttonPanel.add(forwardB);
         
-        getContentPane().add(jPanel1, BorderLayout.SOUTH);
+        getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         
-        jPanel4.setLayout(new BorderLayout());
+        sequencePanel.setLayout(new BorderLayout());
         
-        jPanel4.setPreferredSize(new Dimension(512, 110));
-        jPanel4.setMinimumSize(new Dimension(512, 110));
+        sequencePanel.setPreferredSize(new Dimension(512, 110));
+        sequencePanel.setMinimumSize(new Dimension(512, 110));
         tempoSlider.setPreferredSize(new Dimension(128, 50));
         tempoSlider.setBorder(new TitledBorder(""));
         tempoSlider.setMinimumSize(new Dimension(128, 50));
@@ -459,9 +459,9 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         });
 
-        jPanel4.add(tempoSlider, BorderLayout.NORTH);
-        jPanel4.add(sequenceScrollPane, BorderLayout.CENTER);
-        getContentPane().add(jPanel4, BorderLayout.CENTER);
+        sequencePanel.add(tempoSlider, BorderLayout.NORTH);
+        sequencePanel.add(sequenceScrollPane, BorderLayout.CENTER);
+        getContentPane().add(sequencePanel, BorderLayout.CENTER);
         setJMenuBar(menuBar);
     }
 
@@ -571,7 +571,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
     }
 
     private void lineActionPerformed(ActionEvent event) {
-        switch (jComboBox1.getSelectedIndex()) {
+        switch (lineComboBox.getSelectedIndex()) {
             case 0:
                 tb.setTitle("Volume = " + theConversionCore.getTopLineVolume());
                 break;
@@ -636,7 +636,7 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             tickPosition = theSequencer.getTickPosition();
         }
 
-        switch (jComboBox1.getSelectedIndex()) {
+        switch (lineComboBox.getSelectedIndex()) {
             case 0:
                 tb.setTitle("Volume = " + theConversionCore.getTopLineVolume());
                 break;
@@ -682,13 +682,13 @@ public class ProteinMusic extends JFrame implements InstrumentTableUserInterface
             }
         }
 
-        switch (jComboBox1.getSelectedIndex()) {
+        switch (lineComboBox.getSelectedIndex()) {
             case 0:
                 // Same index rule as the table model: row + column*8.
-                theConversionCore.setTopLineInstrumentNumber(jTable1.getSelectedRow()+jTable1.getSelectedColumn()*instrumentTableRows);
+                theConversionCore.setTopLineInstrumentNumber(instrumentJTable.getSelectedRow()+instrumentJTable.getSelectedColumn()*instrumentTableRows);
                 break;
             case 1:
-                theConversionCore.setBassLineInstrumentNumber(jTable1.getSelectedRow()+jTable1.getSelectedColumn()*instrumentTableRows);
+                theConversionCore.setBassLineInstrumentNumber(instrumentJTable.getSelectedRow()+instrumentJTable.getSelectedColumn()*instrumentTableRows);
                 break;
         }
 
