@@ -29,10 +29,10 @@ public class AboutDialog extends JDialog {
        * initialize the form.
        */
     private void initComponents() {
-        jPanel2 = new javax.swing.JPanel();
+        buttonPanel = new javax.swing.JPanel();
         okayButton = new javax.swing.JButton();
-        jPanel1 = new javax.swing.JPanel();
-        jScrollPane1 = new javax.swing.JScrollPane();
+        aboutPanel = new javax.swing.JPanel();
+        aboutScrollPane = new javax.swing.JScrollPane();
         // If the file is missing or unreadable, the error only goes to stderr and the pane stays
         // empty.
         theEditorPane = createEditorPane ("About.html");
@@ -52,17 +52,17 @@ public class AboutDialog extends JDialog {
             }
         });
         
-        jPanel2.add(okayButton);
+        buttonPanel.add(okayButton);
         
-        getContentPane().add(jPanel2, java.awt.BorderLayout.SOUTH);
+        getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);
         
-        jPanel1.setBorder(new javax.swing.border.TitledBorder(""));
-        jScrollPane1.setPreferredSize(new java.awt.Dimension(350, 250));
-        jScrollPane1.setViewportView(theEditorPane);
+        aboutPanel.setBorder(new javax.swing.border.TitledBorder(""));
+        aboutScrollPane.setPreferredSize(new java.awt.Dimension(350, 250));
+        aboutScrollPane.setViewportView(theEditorPane);
         
-        jPanel1.add(jScrollPane1);
+        aboutPanel.add(aboutScrollPane);
         
-        getContentPane().add(jPanel1, java.awt.BorderLayout.NORTH);
+        getContentPane().add(aboutPanel, java.awt.BorderLayout.NORTH);
         
     }
 
@@ -143,12 +143,12 @@ public class AboutDialog extends JDialog {
 	setLocation (myLoc);
     }
 
-    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane aboutScrollPane;
     private javax.swing.JEditorPane theEditorPane;
 
-    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel buttonPanel;
     private javax.swing.JButton okayButton;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel aboutPanel;
 
     private boolean buttonPressed = false;
     private int theButtonPressed = -1;

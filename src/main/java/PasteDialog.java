@@ -12,11 +12,11 @@ public class PasteDialog extends JDialog {
     }
 
     private void initComponents() {
-        jPanel2 = new javax.swing.JPanel();
+        buttonPanel = new javax.swing.JPanel();
         okayButton = new javax.swing.JButton();
         cancelButton = new javax.swing.JButton();
-        jPanel1 = new javax.swing.JPanel();
-        jScrollPane1 = new javax.swing.JScrollPane();
+        textPanel = new javax.swing.JPanel();
+        textScrollPane = new javax.swing.JScrollPane();
         theTextArea = new javax.swing.JTextArea();
 
         setTitle("Paste Sequence");
@@ -40,18 +40,18 @@ public class PasteDialog extends JDialog {
             }
         });
 
-        jPanel2.add(okayButton);
-        jPanel2.add(cancelButton);
+        buttonPanel.add(okayButton);
+        buttonPanel.add(cancelButton);
 
-        getContentPane().add(jPanel2, java.awt.BorderLayout.SOUTH);
+        getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);
 
-        jPanel1.setBorder(new javax.swing.border.TitledBorder("FASTA, GenBank or EMBL text"));
-        jScrollPane1.setPreferredSize(new java.awt.Dimension(450, 250));
-        jScrollPane1.setViewportView(theTextArea);
+        textPanel.setBorder(new javax.swing.border.TitledBorder("FASTA, GenBank or EMBL text"));
+        textScrollPane.setPreferredSize(new java.awt.Dimension(450, 250));
+        textScrollPane.setViewportView(theTextArea);
 
-        jPanel1.add(jScrollPane1);
+        textPanel.add(textScrollPane);
 
-        getContentPane().add(jPanel1, java.awt.BorderLayout.NORTH);
+        getContentPane().add(textPanel, java.awt.BorderLayout.NORTH);
     }
 
     /**
@@ -70,13 +70,13 @@ public class PasteDialog extends JDialog {
         return theTextArea.getText ();
     }
 
-    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane textScrollPane;
     private javax.swing.JTextArea theTextArea;
 
-    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel buttonPanel;
     private javax.swing.JButton okayButton;
     private javax.swing.JButton cancelButton;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel textPanel;
 
     private int theButtonPressed = -1;
 }
